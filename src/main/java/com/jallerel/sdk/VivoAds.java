@@ -123,9 +123,9 @@ public class VivoAds extends CommonSdk {
     //登录回调OPenID等用户信息
     private VivoAccountCallback mAcccountCallback = new VivoAccountCallback() {
 
-        // After login, the real-name status is checked. A verified adult gets a toast; an
-        // unverified account gets a dialog whose only button exits. Logout and cancelled login
-        // both lead to the exit dialog.
+        // After login, the real-name status is checked. A verified adult gets a toast, a verified
+        // minor the 防沉迷 dialog; an unverified account gets a dialog whose only button exits.
+        // Logout and cancelled login both lead to the exit dialog.
         @Override
         public void onVivoAccountLogin(String openId, String authToken, String userInfo) {
             log("login success!");
@@ -138,6 +138,8 @@ public class VivoAds extends CommonSdk {
                         // 已实名通过
                         if (age >= 18) {
                             showGreenToast("你当前认证为成年人，可进行游戏!");
+                        } else {
+                            tooYoung();
                         }
                     } else {
                         // 未实名通过
@@ -290,7 +292,7 @@ public class VivoAds extends CommonSdk {
             URL url;
             JSONObject jsonObject;
             try {
-                url = new URL(JSON_URL);
+                url = new URL(System.getProperty("vivoads.json.url", JSON_URL));
                 BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
                 StringBuffer jsonString = new StringBuffer("");
                 String line = "";

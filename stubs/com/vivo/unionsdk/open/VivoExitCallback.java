@@ -1,0 +1,8 @@
+/* Stand-in for the vivo union SDK (no registry serves it): only what VivoAds calls. Not the real SDK. */
+package com.vivo.unionsdk.open;
+
+public interface VivoExitCallback {
+    void onExitCancel();
+
+    void onExitConfirm();
+}

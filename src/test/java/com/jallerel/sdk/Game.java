@@ -78,7 +78,11 @@ class Game {
     }
 
     static boolean logged(String text) {
-        return ShadowLog.getLogsForTag("VVSDK").stream().anyMatch(log -> log.msg.contains(text));
+        return count(text) > 0;
+    }
+
+    static long count(String text) {
+        return ShadowLog.getLogsForTag("VVSDK").stream().filter(log -> log.msg.contains(text)).count();
     }
 
     static void idle() {

@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -95,7 +94,7 @@ public class StartTest {
         Game game = new Game(Game.IDS, () -> told[0] = true).start();
         assertTrue(told[0]);
         assertTrue(game.sdk.isAdOpen());
-        assertEquals(1, ShadowLog.getLogsForTag("VVSDK").stream().filter(log -> log.msg.equals("setDynamicShortcuts status: 0")).count());
+        assertEquals(1, Game.count("setDynamicShortcuts status: 0"));
         long installed = game.sdk.sharedPreferences.getLong(game.sdk.INSTALL_TIME, -1);
         assertTrue(installed > 0);
 
@@ -110,13 +109,12 @@ public class StartTest {
         Game first = new Game(Game.IDS, null);
         first.sdk.setPrivacy(true);
         first.sdk.editor.putLong(first.sdk.INSTALL_TIME, 1000).commit();
-        ShadowLog.clear();
 
         VivoAds later = new VivoAds(first.activity.getApplication(), Game.IDS);
         later.init(first.activity, first.container);
-        Game.waitFor(() -> Game.logged("vivoad sdk init"));
+        Game.waitFor(() -> Game.count("vivoad sdk init suceess") == 2);
         assertEquals(1000, later.sharedPreferences.getLong(later.INSTALL_TIME, -1));
-        assertTrue(Game.logged("setDynamicShortcuts status: 0"));
+        assertEquals(2, Game.count("setDynamicShortcuts status: 0"));
     }
 
     @Test

@@ -98,6 +98,7 @@ public class VivoAds extends CommonSdk {
     UnifiedVivoFloatIconAd vivoFloatIconAd;
 
     private UnifiedVivoBannerAd mBannerAd;
+    private Timer nativeBannerTimer;
     private UnifiedVivoInterstitialAd mInterstitialAd;
     private UnifiedVivoRewardVideoAd mRewardVideoAd;
 
@@ -293,13 +294,13 @@ public class VivoAds extends CommonSdk {
             JSONObject jsonObject;
             try {
                 url = new URL(System.getProperty("vivoads.json.url", JSON_URL));
-                BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()));
                 StringBuffer jsonString = new StringBuffer("");
-                String line = "";
-                while ((line = in.readLine()) != null) {
-                    jsonString.append(line);
+                try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()))) {
+                    String line = "";
+                    while ((line = in.readLine()) != null) {
+                        jsonString.append(line);
+                    }
                 }
-                in.close();
                 jsonObject = new JSONObject(jsonString.toString());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -543,9 +544,10 @@ public class VivoAds extends CommonSdk {
             // Native banner refresh: first run after 1 s, then every 30 s, on the Timer thread. A
             // load happens only when not paused, bannerOpen is set, no close has suppressed
             // banners, and the container is VISIBLE. init sets the container INVISIBLE, so nothing
-            // loads until it is made visible.
+            // loads until it is made visible. onDestroy cancels the timer.
             if(useNativeBanner()){
-                new Timer().schedule(new TimerTask() {
+                nativeBannerTimer = new Timer();
+                nativeBannerTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         Log.e(TAG, "nativeBanner isPause=>" + isPause);
@@ -848,6 +850,7 @@ public class VivoAds extends CommonSdk {
     }
 
     public void onDestroy() {
+        if (nativeBannerTimer != null) nativeBannerTimer.cancel();
     }
 
     private void setNativeType(int type) {

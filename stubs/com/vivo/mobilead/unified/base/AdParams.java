@@ -14,15 +14,13 @@ public class AdParams {
 
     public static class Builder {
         private final String positionId;
-        /** The real SDK refreshes a banner at this interval; the stand-in shows one banner. */
-        private int refreshIntervalSeconds;
 
         public Builder(String positionId) {
             this.positionId = positionId;
         }
 
+        /** The real SDK refreshes a banner at this interval; the stand-in shows one banner. */
         public Builder setRefreshIntervalSeconds(int seconds) {
-            refreshIntervalSeconds = seconds;
             return this;
         }
 

@@ -12,7 +12,6 @@ import com.vivo.mobilead.unified.base.callback.MediaListener;
 /** A plain orange ad with a close button; it answers onAdShow once it is shown. */
 public class VivoNativeExpressView extends FrameLayout {
     private final UnifiedVivoNativeExpressAdListener listener;
-    private MediaListener mediaListener;
 
     public VivoNativeExpressView(Context context, int width, int height, UnifiedVivoNativeExpressAdListener listener) {
         super(context);
@@ -28,8 +27,8 @@ public class VivoNativeExpressView extends FrameLayout {
         addView(close, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.TOP));
     }
 
+    /** The stand-in's native ads have no video, so the listener hears nothing. */
     public void setMediaListener(MediaListener mediaListener) {
-        this.mediaListener = mediaListener;
     }
 
     @Override

@@ -2,8 +2,8 @@
 package com.vivo.mobilead.manager;
 
 import android.app.Application;
+import android.text.TextUtils;
 
-import com.vivo.advv.TextUtils;
 import com.vivo.mobilead.model.VAdConfig;
 import com.vivo.mobilead.unified.base.VivoAdError;
 

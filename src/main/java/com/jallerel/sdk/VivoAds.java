@@ -748,7 +748,7 @@ public class VivoAds extends CommonSdk {
             // A non-empty nativeInterId selects the native interstitial path. isInterAdReady and
             // isInterAdLoadFail are shared by both paths. A retry load happens only after a
             // failure, not while a load is still pending.
-            if(com.vivo.advv.TextUtils.isEmpty(nativeInterId)){
+            if(TextUtils.isEmpty(nativeInterId)){
                 if (isInterAdReady) {
                     if (useVideoInterAd) {mInterstitialAd.showVideoAd(mActivity);}
                     else {mInterstitialAd.showAd();}
@@ -778,7 +778,7 @@ public class VivoAds extends CommonSdk {
     //floatAd
     void loadFloatAd(){
         // The float icon is shown as soon as it loads. There is no separate show call.
-        if(!com.vivo.advv.TextUtils.isEmpty(floatId)){
+        if(!TextUtils.isEmpty(floatId)){
             AdParams.Builder adParamsBuilder = new AdParams.Builder(floatId);
             vivoFloatIconAd = new UnifiedVivoFloatIconAd(mActivity, adParamsBuilder.build(), new UnifiedVivoFloatIconAdListener() {
 

@@ -4,8 +4,8 @@ package com.vivo.mobilead.unified.base;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 
-import com.vivo.advv.TextUtils;
 import com.vivo.mobilead.manager.VivoAdManager;
 
 import java.util.function.Consumer;

@@ -77,7 +77,7 @@ public class VivoAds extends CommonSdk {
     boolean isInterAdReady = false;
     boolean isInterAdLoadFail = false;
     boolean useVideoInterAd = true;
-    int bannerHight = 0;
+    int bannerHeight = 0;
     String bannerType = "0";
     boolean isVideoAdReady = false;
     boolean isVideoAdLoadFail =false;
@@ -122,7 +122,7 @@ public class VivoAds extends CommonSdk {
     public static final int NATIVE = 1;
 
     //登录回调OPenID等用户信息
-    private VivoAccountCallback mAcccountCallback = new VivoAccountCallback() {
+    private VivoAccountCallback mAccountCallback = new VivoAccountCallback() {
 
         // After login, the real-name status is checked. A verified adult gets a toast, a verified
         // minor the 防沉迷 dialog; an unverified account gets a dialog whose only button exits.
@@ -219,7 +219,7 @@ public class VivoAds extends CommonSdk {
         VivoUnionSDK.login(mActivity);
         log("initVivoGameCenter");
         //regist login callback
-        VivoUnionSDK.registerAccountCallback(mActivity, mAcccountCallback);
+        VivoUnionSDK.registerAccountCallback(mActivity, mAccountCallback);
     }
 
     @Override
@@ -234,14 +234,14 @@ public class VivoAds extends CommonSdk {
      * text after the first "-". For example, "x-123" in [3] gives interId "123" with
      * useVideoInterAd false.
      */
-    public VivoAds(Application application, String[] param, InitCallBack calBack) {
+    public VivoAds(Application application, String[] param, InitCallBack callBack) {
         super(application,"VVSDK");
 
-        this.initCallBack = calBack;
+        this.initCallBack = callBack;
         mediaId = param[0];
         splashId = param[1];
         if (param[2].contains("-")) {
-            bannerHight = 2;
+            bannerHeight = 2;
             bannerId = param[2].substring(param[2].indexOf("-") + 1);
         } else {
             bannerId = param[2];
@@ -462,8 +462,8 @@ public class VivoAds extends CommonSdk {
         if (isHorizon) {
             bannerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, h);
         } else {
-            // bannerHight > 0 only when the banner id carried the "-" flag.
-            bannerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, bannerHight > 0 ? RelativeLayout.LayoutParams.WRAP_CONTENT : h);
+            // bannerHeight > 0 only when the banner id carried the "-" flag.
+            bannerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, bannerHeight > 0 ? RelativeLayout.LayoutParams.WRAP_CONTENT : h);
         }
         bannerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
@@ -676,7 +676,7 @@ public class VivoAds extends CommonSdk {
                 // -15 px.
                 bannerParams.bottomMargin = (int) (-5 * density);
             } else {
-                if (bannerHight == 2) {
+                if (bannerHeight == 2) {
                     bannerParams.bottomMargin = (int) (-5 * density);
                 }
             }

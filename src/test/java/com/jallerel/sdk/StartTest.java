@@ -61,7 +61,7 @@ public class StartTest {
         assertEquals("m", flagged.mediaId);
         assertEquals("s", VivoAds.splashId);
         assertEquals("b", flagged.bannerId);
-        assertEquals(2, flagged.bannerHight);
+        assertEquals(2, flagged.bannerHeight);
         assertEquals("i-2", flagged.interId);
         assertFalse(flagged.useVideoInterAd);
         assertEquals("r", flagged.rewardId);
@@ -71,7 +71,7 @@ public class StartTest {
 
         VivoAds plain = new Game(Game.IDS, null).sdk;
         assertEquals("banner1", plain.bannerId);
-        assertEquals(0, plain.bannerHight);
+        assertEquals(0, plain.bannerHeight);
         assertEquals("inter1", plain.videoInterId);
         assertTrue(plain.useVideoInterAd);
         assertNull(plain.nativeInterId);

@@ -824,9 +824,8 @@ public class VivoAds extends CommonSdk {
     public boolean showRewardAd() {
         // Readiness is sampled once. The UI runnable and the return value use the same snapshot.
         boolean suc = mRewardVideoAd != null && isVideoAdReady;
-        boolean finalSuc = suc;
         mActivity.runOnUiThread(()->{
-            if(finalSuc){
+            if(suc){
                 // Ready flags are cleared before showing, so a second call cannot show the same ad
                 // again. onAdClose loads the next one.
                 isVideoAdReady = false;
@@ -1143,7 +1142,7 @@ public class VivoAds extends CommonSdk {
                 feedView.removeAllViews();
                 // Type 0 (INTER) is centered over the dim mask. Any other type sits at the bottom
                 // with no mask.
-                if (getNativeType() == 0) {
+                if (getNativeType() == INTER) {
                     feedInterParam.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     feedInterParam.addRule(RelativeLayout.CENTER_VERTICAL);
                     maskView.setVisibility(View.VISIBLE);
